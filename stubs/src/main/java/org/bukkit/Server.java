@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,6 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final CommandSender console = new CommandSender();
 
-    /** The server keeps its plug-ins' data folders under root/plugins. */
     public Server(File root) {
         this.root = root;
         console.setOp(true);
@@ -76,7 +76,6 @@ public class Server {
         return villager;
     }
 
-    /** A player is online while it stands in one of the server's worlds. */
     public Player getPlayer(UUID uniqueId) {
         for (World world : worlds) {
             for (Entity entity : world.getEntities()) {
@@ -99,9 +98,7 @@ public class Server {
         if (command == null) {
             return false;
         }
-        String[] args = new String[words.length - 1];
-        System.arraycopy(words, 1, args, 0, args.length);
-        return command.execute(sender, words[0], args);
+        return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     public PluginManager getPluginManager() {

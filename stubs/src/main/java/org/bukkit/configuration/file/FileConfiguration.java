@@ -4,6 +4,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -13,11 +14,13 @@ public class FileConfiguration {
     private final Map<String, Object> values;
 
     /** An absent or empty file gives an empty configuration. */
-    public FileConfiguration(File file) throws IOException {
+    public FileConfiguration(File file) {
         Map<String, Object> read = null;
         if (file.exists()) {
             try (Reader in = Files.newBufferedReader(file.toPath())) {
                 read = new Yaml().load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
         values = read == null ? Map.of() : read;

@@ -51,11 +51,7 @@ public class JavaPlugin {
     }
 
     public void reloadConfig() {
-        try {
-            config = new FileConfiguration(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        config = new FileConfiguration(new File(dataFolder, "config.yml"));
     }
 
     /** Copies the jar's config.yml to the data folder unless one is there already. */
