@@ -118,9 +118,7 @@ public class SharedDiscounts extends JavaPlugin implements Listener {
         Bukkit.getScheduler().runTaskLater(this, () -> {
             for (Entity entity : nearbyEntities) {
                 Player player = (Player) entity;
-                applyDiscount(villager, player.getUniqueId());
-                
-                if (showDiscountMessage) {
+                if (applyDiscount(villager, player.getUniqueId()) && showDiscountMessage) {
                     player.sendMessage(discountMessage);
                 }
             }
@@ -129,8 +127,7 @@ public class SharedDiscounts extends JavaPlugin implements Listener {
             // curer standing in range is never discounted or messaged twice.
             if (curerPlayer != null && curerPlayer.isOnline() && 
                 !nearbyEntities.contains(curerPlayer)) {
-                applyDiscount(villager, curerUUID);
-                if (showDiscountMessage) {
+                if (applyDiscount(villager, curerUUID) && showDiscountMessage) {
                     // The curer's message gets a suffix naming them as the one who cured the
                     // villager.
                     curerPlayer.sendMessage(discountMessage + " (You cured this villager)");
@@ -139,7 +136,7 @@ public class SharedDiscounts extends JavaPlugin implements Listener {
         }, 5L);
     }
     
-    private void applyDiscount(Villager villager, UUID playerUUID) {
+    private boolean applyDiscount(Villager villager, UUID playerUUID) {
         try {
             // Obtain the server-side villager handle via reflection
             Object nmsVillager = villager.getClass().getMethod("getHandle").invoke(villager);
@@ -151,17 +148,18 @@ public class SharedDiscounts extends JavaPlugin implements Listener {
             boolean success = tryReputationEventMethod(nmsVillager, playerUUID);
             // The reputation event is tried first and the gossips container only when it returns
             // false. Neither strategy throws to this method.
-            if (success) return;
+            if (success) return true;
             
             // Try method 2: Using gossips container as a fallback
             success = tryGossipsContainerMethod(nmsVillager, playerUUID);
-            if (success) return;
+            if (success) return true;
             
             getLogger().warning("All discount application methods failed");
         } catch (Exception e) {
             getLogger().warning("Failed to apply discount: " + e.getMessage());
             e.printStackTrace();
         }
+        return false;
     }
     
     private boolean tryReputationEventMethod(Object nmsVillager, UUID playerUUID) {
